@@ -65,8 +65,6 @@ import com.am.service.FrameUrls;
 import com.am.service.XmlParser;
 import com.am.util.BitmapUtils;
 import com.am.util.FrameStorage;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
 import com.customview.PhotoSortrView;
 import com.edmodo.cropper.CropImageView;
 import com.google.android.gms.ads.AdListener;
@@ -77,6 +75,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.hsmobile.hsexitapp.device.DeviceInfo;
 import com.hsmobile.photostyle.R;
 import com.lightbox.android.photoprocessing.PhotoProcessing;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.startapp.android.publish.StartAppAd;
 
 import java.io.ByteArrayOutputStream;
@@ -111,7 +111,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 	public static ViewFlipper deleteTextFlipper;
 	public static ImageButton deleteTextButton;
 
-	public static d_2 imageLoader = d_2.a();
+	public static ImageLoader imageLoader = ImageLoader.getInstance();
 	private Bitmap processedBitmap;
 	private FrameLayout imageContainer;
 	private FrameLayout touchLayer;
@@ -283,7 +283,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 		// appContext and layoutInflater must be set before setupGalleryView, which inflates views
 		// and builds its adapter with them.
 		appContext = this;
-		imageLoader.a(e_2.a(getApplicationContext()));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
 		layoutInflater = LayoutInflater.from(appContext);
 		setupGalleryView();
@@ -1425,7 +1425,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 
 	}
 
-	public String getDeviceId() {
+	public String readDeviceId() {
 		try {
 			DeviceInfo hsDevice = new DeviceInfo(this);
 			// If DeviceInfo fails, the previous deviceId value is returned.
@@ -1754,7 +1754,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 		adView.loadAd(adRequest);
 		cropResultImageView = (ImageView) cropView.findViewById(R.id.view_crop_image_croped);
 		cropImageView = (CropImageView) cropView.findViewById(R.id.viewcrop_CropImageView);
-		cropImageView.b(2);
+		cropImageView.setGuidelines(2);
 		// A 10:10 ratio fixes the crop box to a square.
 		cropImageView.setAspectRatio(10, 10);
 	};
@@ -2069,7 +2069,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 				// rest of the activity's life.
 				if (frameList.size() == 0) {
 					FrameUrls frameListScrs = new FrameUrls();
-					String urlString = frameListScrs.frameListUrl(getDeviceId(), params[0].toString());
+					String urlString = frameListScrs.frameListUrl(readDeviceId(), params[0].toString());
 					xmlParser = new XmlParser();
 					String xml = xmlParser.getXmlFromUrl(urlString);
 					Document doc = xmlParser.getDocument(xml);

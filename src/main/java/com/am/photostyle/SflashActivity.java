@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.am.config.FrameUrls;
+import com.am.service.FrameUrls;
 import com.am.dialog.LoadingDialog;
-import com.am.utils.FrameStorage;
+import com.am.util.FrameStorage;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
