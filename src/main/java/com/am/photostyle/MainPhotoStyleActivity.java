@@ -986,8 +986,8 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 	public void openFrameConnection(String type, String frameFileName) {
 		try {
 			URL frameUrl = null;
-			// "dow" hits the download counter URL and any other type hits the like URL. The
-			// request is only sent and the response is not read.
+			// "dow" hits the download counter URL and any other type hits the like URL. Only the
+			// response code is read: connect() alone need not send the request.
 			if (type.equals("dow")) {
 				frameUrl = new URL(FrameUrls.downloadUrl(frameFileName));
 			} else {
@@ -999,6 +999,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
 			connection.connect();
+			connection.getResponseCode();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,12 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the app as a user would, from SflashActivity, against the frame server stand-in.
@@ -42,6 +55,23 @@ import java.util.concurrent.Callable;
 public abstract class AppTest {
 
 	static final String FRAMES = "stubs/frameserver/frames/";
+
+	static {
+		// The host's part: on Android, URL.getContent() hands back a picture's stream, where the
+		// JVM would make an image source of it.
+		try {
+			URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+				public ContentHandler createContentHandler(String type) {
+					return new ContentHandler() {
+						public Object getContent(URLConnection connection) throws IOException {
+							return connection.getInputStream();
+						}
+					};
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+	}
 	HttpServer server;
 
 	@After
@@ -87,8 +117,9 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the main thread's due work and lets a frame pass, so views lay out. */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 	}
 
 	/** Idles the main looper until the condition holds, while background work runs. */
@@ -117,21 +148,67 @@ public abstract class AppTest {
 		return next[0];
 	}
 
-	/** The splash with frames present, then the home screen. */
 	BeginActivity startHome() throws Exception {
+		return startHome(11);
+	}
+
+	/** The splash with these frames present (with fewer than 11, offline), then the home screen. */
+	BeginActivity startHome(int frames) throws Exception {
 		grantStorage();
-		putFrames(11);
+		putFrames(frames);
+		if (frames < 11)
+			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		SflashActivity splash = Robolectric.buildActivity(SflashActivity.class).setup().get();
 		return Robolectric.buildActivity(BeginActivity.class, waitForStart(splash, BeginActivity.class)).setup().get();
 	}
 
-	/** From the start to the editor, through the home screen's Start button. */
 	MainPhotoStyleActivity startEditor() throws Exception {
-		BeginActivity home = startHome();
+		return startEditor(11);
+	}
+
+	/** From the start to the editor, through the home screen's Start button. */
+	MainPhotoStyleActivity startEditor(int frames) throws Exception {
+		BeginActivity home = startHome(frames);
 		click(home, "Start");
 		MainPhotoStyleActivity editor = Robolectric.buildActivity(MainPhotoStyleActivity.class, waitForStart(home, MainPhotoStyleActivity.class)).setup().get();
 		idle();
 		return editor;
+	}
+
+	/** Writes a picture of one colour. */
+	static File picture(String path, int color, int width, int height) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** Picks a row of the popup that a toolbar button opened. */
+	static void pickPopupRow(MainPhotoStyleActivity editor, String button, String row) {
+		click(editor, button);
+		find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), row).performClick();
+		idle();
+	}
+
+	/** The camera popup's row, then the camera app writes a picture of this colour and returns. */
+	static void takePhoto(MainPhotoStyleActivity editor, String row, int color) throws Exception {
+		pickPopupRow(editor, "Camera", row);
+		Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/image.jpg").getPath(), output.getPath());
+		new File(Environment.getExternalStorageDirectory(), "DCIM/image.jpg").delete();
+		picture("DCIM/image.jpg", color, 400, 300);
+		shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
+		idle();
+	}
+
+	static int photoPixel(MainPhotoStyleActivity editor) {
+		return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageview)).getDrawable()).getBitmap().getPixel(5, 5);
 	}
 
 	/** Clicks the view showing this text, as a finger would. */
