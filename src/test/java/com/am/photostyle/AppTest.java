@@ -46,6 +46,7 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * Runs the app as a user would, from SflashActivity, against the frame server stand-in.
@@ -220,12 +221,21 @@ public abstract class AppTest {
 		idle();
 	}
 
-	static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+	static View find(View root, final String text) {
+		return find(root, new Predicate<View>() {
+			public boolean test(View view) {
+				return view instanceof TextView && text.equals(((TextView) view).getText().toString());
+			}
+		});
+	}
+
+	/** The first view, depth first, that matches. */
+	static View find(View root, Predicate<View> match) {
+		if (match.test(root))
 			return root;
 		if (root instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), text);
+				View found = find(((ViewGroup) root).getChildAt(i), match);
 				if (found != null)
 					return found;
 			}

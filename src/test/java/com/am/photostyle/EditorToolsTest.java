@@ -16,7 +16,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 public class EditorToolsTest extends AppTest {
 
@@ -141,15 +141,11 @@ public class EditorToolsTest extends AppTest {
 	}
 
 	/** The colour swatch of the text panel that shows this colour. */
-	static View colour(View root, int color) {
-		if (root.getBackground() instanceof ColorDrawable && ((ColorDrawable) root.getBackground()).getColor() == color)
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = colour(((ViewGroup) root).getChildAt(i), color);
-				if (found != null)
-					return found;
+	static View colour(View root, final int color) {
+		return find(root, new Predicate<View>() {
+			public boolean test(View view) {
+				return view.getBackground() instanceof ColorDrawable && ((ColorDrawable) view.getBackground()).getColor() == color;
 			}
-		return null;
+		});
 	}
 }
