@@ -61,10 +61,6 @@ public class FrameServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		try {
-			if (!"GET".equals(ex.getRequestMethod())) {
-				send(ex, 405, "text/plain", bytes("method not allowed"));
-				return;
-			}
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			if (path.contains("..")) {
@@ -113,8 +109,7 @@ public class FrameServer implements HttpHandler {
 
 	// null when the action names no category
 	private String list(String action, int port) {
-		if (action == null || action.isEmpty() || action.contains("/") || action.contains("\\")
-				|| action.contains("..") || !Arrays.asList(categories()).contains(action)) {
+		if (!Arrays.asList(categories()).contains(action)) {
 			return null;
 		}
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<frames>\n");
@@ -136,14 +131,8 @@ public class FrameServer implements HttpHandler {
 			notFound(ex);
 			return;
 		}
+		map.putIfAbsent(id, new AtomicInteger());
 		AtomicInteger c = map.get(id);
-		if (c == null) {
-			AtomicInteger fresh = new AtomicInteger();
-			c = map.putIfAbsent(id, fresh);
-			if (c == null) {
-				c = fresh;
-			}
-		}
 		send(ex, 200, "text/plain; charset=utf-8", bytes(String.valueOf(c.incrementAndGet())));
 	}
 
@@ -165,32 +154,24 @@ public class FrameServer implements HttpHandler {
 	}
 
 	private String[] categories() {
-		File[] dirs = new File(root, "online").listFiles();
-		if (dirs == null) {
-			return new String[0];
-		}
-		int n = 0;
-		String[] names = new String[dirs.length];
-		for (File d : dirs) {
-			if (d.isDirectory()) {
-				names[n++] = d.getName();
-			}
-		}
-		names = Arrays.copyOf(names, n);
-		Arrays.sort(names);
-		return names;
+		return names(new File(root, "online"), "");
 	}
 
 	private static String[] pngs(File dir) {
-		String[] all = dir.list();
+		return names(dir, ".png");
+	}
+
+	// sorted names in dir: of the subfolders when suffix is "", else of the files ending in suffix
+	private static String[] names(File dir, String suffix) {
+		File[] all = dir.listFiles();
 		if (all == null) {
 			return new String[0];
 		}
 		int n = 0;
 		String[] names = new String[all.length];
-		for (String s : all) {
-			if (s.endsWith(".png") && new File(dir, s).isFile()) {
-				names[n++] = s;
+		for (File f : all) {
+			if (suffix.isEmpty() ? f.isDirectory() : f.isFile() && f.getName().endsWith(suffix)) {
+				names[n++] = f.getName();
 			}
 		}
 		names = Arrays.copyOf(names, n);

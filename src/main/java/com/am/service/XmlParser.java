@@ -12,33 +12,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXParseException;
 
 public class XmlParser {
 	private static final int TIMEOUT_MS = 15000;
-
-	// throws on errors instead of printing them to stderr
-	private static final ErrorHandler QUIET = new ErrorHandler() {
-		@Override
-		public void warning(SAXParseException e) {
-		}
-
-		@Override
-		public void error(SAXParseException e) throws SAXException {
-			throw e;
-		}
-
-		@Override
-		public void fatalError(SAXParseException e) throws SAXException {
-			throw e;
-		}
-	};
-
-	public XmlParser() {
-	}
 
 	// body of a GET, or null on any error (including a non-2xx status)
 	public String getXmlFromUrl(String url) {
@@ -80,7 +57,6 @@ public class XmlParser {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			builder.setErrorHandler(QUIET);
 			return builder.parse(new InputSource(new StringReader(xml)));
 		} catch (Exception e) {
 			return null;
@@ -89,9 +65,6 @@ public class XmlParser {
 
 	// text of the first descendant element named tag, "" when none
 	public String getValue(Element item, String tag) {
-		if (item == null || tag == null) {
-			return "";
-		}
 		NodeList nodes = item.getElementsByTagName(tag);
 		if (nodes.getLength() == 0) {
 			return "";
