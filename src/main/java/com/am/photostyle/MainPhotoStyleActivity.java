@@ -871,6 +871,8 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 						imageSize = 500;
 					}
 					Bitmap cameraBitmap = BitmapUtils.decodeSampledBitmap(cameraImageFile.getPath(), imageSize, imageSize);
+					cropSourceBitmap = cameraBitmap;
+					cropPreviewBitmap = null;
 					cropImageView.setImageBitmap(cameraBitmap);
 					cropResultImageView.setImageBitmap(cameraBitmap);
 				}
@@ -1713,6 +1715,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 							imageSize = 500;
 						}
 						cropSourceBitmap = BitmapUtils.decodeSampledBitmap(imagePath, imageSize, imageSize);
+						cropPreviewBitmap = null;
 						cropImageView.setImageBitmap(cropSourceBitmap);
 						cropResultImageView.setImageBitmap(cropSourceBitmap);
 					}
@@ -1740,6 +1743,8 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
 				if (p == 0) {
+					cropPreviewBitmap = BitmapUtils.prepareCropped(cropSourceBitmap);
+					cropPreviewBitmap = BitmapUtils.decorateCropped(cropPreviewBitmap);
 					cropResultImageView.setImageBitmap(cropPreviewBitmap);
 				} else {
 					new CropFilterTask().execute(p);
@@ -1884,6 +1889,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
+				downloadedBitmap = null;
 				if (available) {
 					// A demo image already cached under the frame id is decoded from disk and not
 					// fetched again.
@@ -1987,6 +1993,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
+				downloadedBitmap = null;
 				File folder = new File(frameDownloadDir);
 				if (!folder.exists())
 					folder.mkdirs();

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,7 +70,7 @@ public class EditorFramesTest extends AppTest {
 		assertEquals("p1", text(editor, R.id.viewDowload_id_frame_textview));
 		assertEquals("2 KB", text(editor, R.id.viewDowload_id_frame_Size));
 		assertEquals("0", text(editor, R.id.viewDowload_id_frame_LuotDownload));
-		assertNotNull(((android.widget.ImageView) editor.findViewById(R.id.view_download_imageDemo)).getDrawable());
+		assertNotNull(((ImageView) editor.findViewById(R.id.view_download_imageDemo)).getDrawable());
 		assertTrue(new File(FrameStorage.demoHdFolder, "p1").exists());
 		assertEquals("Download", text(editor, R.id.view_download_bt_download));
 
@@ -130,7 +131,7 @@ public class EditorFramesTest extends AppTest {
 		}
 		server = frameserver.FrameServer.start(folder.getPath(), 0);
 		useServer("http://127.0.0.1:" + server.getAddress().getPort());
-		MainPhotoStyleActivity editor = startEditor();
+		final MainPhotoStyleActivity editor = startEditor();
 		openMoreFrames(editor);
 		new File(folder, "online/classic/large/c3.png").delete();
 		new File(folder, "online/classic/large/c1.png").renameTo(new File(folder, "online/classic/large/c9.png"));
@@ -144,6 +145,30 @@ public class EditorFramesTest extends AppTest {
 			}
 		});
 		assertEquals(View.GONE, editor.findViewById(R.id.main_view_add_viewDownload).getVisibility());
+
+		// a frame gone from the server after its details opened: no frame, and not its demo either
+		grid.performItemClick(null, 1, 0);
+		waitForDetails(editor);
+		File c2 = new File(folder, "online/classic/large/c2.png");
+		c2.renameTo(new File(folder, "c2.png"));
+		click(editor, "Download");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return editor.findViewById(R.id.main_view_add_viewDownload).getVisibility() == View.GONE;
+			}
+		});
+		assertNull(((BitmapDrawable) editor.findViewById(R.id.imageviewFrame).getBackground()).getBitmap());
+
+		// back on the server but its demo gone, from the cache too: no demo, not the one shown before
+		new File(folder, "c2.png").renameTo(c2);
+		openMoreFrames(editor).performItemClick(null, 1, 0);
+		waitForDetails(editor);
+		EditorToolsTest.back(editor);
+		new File(folder, "online/classic/demo/c2.png").delete();
+		new File(FrameStorage.demoHdFolder, "c2").delete();
+		grid.performItemClick(null, 1, 0);
+		waitForDetails(editor);
+		assertNull(((BitmapDrawable) ((ImageView) editor.findViewById(R.id.view_download_imageDemo)).getDrawable()).getBitmap());
 	}
 
 	/** Once the category menu has come, the frames panel's More frames button. */

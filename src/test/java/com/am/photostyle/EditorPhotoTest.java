@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -19,6 +21,7 @@ import com.customview.PhotoSortrView;
 import com.hsmobile.photostyle.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -68,6 +71,15 @@ public class EditorPhotoTest extends AppTest {
 		final MainPhotoStyleActivity editor = startEditor();
 		takePhoto(editor, "Add capture photo", Color.rgb(200, 100, 50));
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.main_view_add_viewCropImage).getVisibility());
+		ViewGroup strip = (ViewGroup) ((HorizontalListView) editor.findViewById(R.id.view_crop_lvh_filter)).getChildAt(0);
+		// a filter before Crop filters the whole camera picture and closes its dialog
+		strip.getChildAt(3).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertEquals(Color.rgb(55, 155, 205), editor.cropPreviewBitmap.getPixel(150, 150));
 		click(editor, "Crop");
 		assertNotNull(editor.cropPreviewBitmap);
 		// a square crop (to a pixel) scaled to 300 px, inside an 8 px white border
@@ -75,7 +87,6 @@ public class EditorPhotoTest extends AppTest {
 		assertEquals(316, editor.cropPreviewBitmap.getHeight(), 1);
 		assertEquals(Color.WHITE, editor.cropPreviewBitmap.getPixel(2, 2));
 
-		ViewGroup strip = (ViewGroup) ((HorizontalListView) editor.findViewById(R.id.view_crop_lvh_filter)).getChildAt(0);
 		assertEquals(13, strip.getChildCount());
 		strip.getChildAt(3).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -83,12 +94,26 @@ public class EditorPhotoTest extends AppTest {
 				return editor.cropPreviewBitmap.getPixel(150, 150) == Color.rgb(55, 155, 205);
 			}
 		});
+		// the first tile undoes the filter, so Done adds the plain crop
+		strip.getChildAt(0).performClick();
 
 		click(editor, "Done");
-		View layers = editor.findViewById(R.id.main_photoView);
-		assertTrue(PhotoSortrView.isTouchingImage(layers.getWidth() / 2, layers.getHeight() / 2));
+		assertEquals(Color.rgb(200, 100, 50), layerPixel(editor));
 		assertEquals(View.GONE, editor.findViewById(R.id.main_view_add_viewCropImage).getVisibility());
 		assertEquals(View.GONE, editor.findViewById(R.id.main_view_add_viewChooseImage).getVisibility());
+
+		// a new picture, Done without Crop: that picture is added, not the last crop again
+		takePhoto(editor, "Add capture photo", Color.CYAN);
+		click(editor, "Done");
+		assertEquals(Color.CYAN, layerPixel(editor));
+	}
+
+	/** The layers' pixel in the middle of the photo area, where a new layer goes. */
+	static int layerPixel(MainPhotoStyleActivity editor) {
+		View layers = editor.findViewById(R.id.main_photoView);
+		Bitmap drawn = Bitmap.createBitmap(layers.getWidth(), layers.getHeight(), Bitmap.Config.ARGB_8888);
+		layers.draw(new Canvas(drawn));
+		return drawn.getPixel(layers.getWidth() / 2, layers.getHeight() / 2);
 	}
 
 	@Test
