@@ -28,6 +28,10 @@ public class BeginActivity extends BaseActivity {
 	AdView adView;
 	LinearLayout adContainer;
 	Banner startAppBanner;
+	/**
+	 * The banner request's delay, cancelled when the screen is destroyed.
+	 */
+	CountDownTimer adTimer;
 	
 	/**
 	 * Forwarded the activity's resume and pause below.
@@ -59,7 +63,7 @@ public class BeginActivity extends BaseActivity {
 		
 		// The banner request waits 7000 ms; the 1000 ms ticks do nothing, and the other banner
 		// fills the space meanwhile.
-		new CountDownTimer(7000, 1000) {
+		adTimer = new CountDownTimer(7000, 1000) {
 
 		     public void onTick(long millisUntilFinished) {
 		         // not use
@@ -133,6 +137,7 @@ public class BeginActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {			
 		// The helper is released before the activity tears down.
+		adTimer.cancel();
 		exitHelper.onDestroy(BeginActivity.this);
 		super.onDestroy();
 	}

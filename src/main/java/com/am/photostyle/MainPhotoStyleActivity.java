@@ -466,6 +466,10 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 							XmlParser xmlParser = new XmlParser();
 							Document menuDocument = xmlParser.getDocument(xmlParser.getXmlFromUrl(menuUrl));
 							NodeList menuItemList = menuDocument.getElementsByTagName(menuTag);
+							// The adapter's lists are only changed on the UI thread, so the menu is
+							// built here first and handed over below.
+							final List<FrameCategory> categories = new ArrayList<FrameCategory>();
+							final List<FrameGroup> groups = new ArrayList<FrameGroup>();
 							for (int i = 0; i < menuItemList.getLength(); i++) {
 								// A menu element that fails to parse is skipped before either list
 								// is appended, which keeps them aligned.
@@ -477,15 +481,27 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 									// Both lists grow together, so menuItems position i always
 									// pairs with frameGroupList position i. loadFrameGroup and the
 									// type list click depend on that.
-									menuItems.add(frameGroup);
+									categories.add(frameGroup);
 									frameGroupItems = new FrameGroup(new ArrayList<OnlineFrame>());
-									frameGroupList.add(frameGroupItems);
+									groups.add(frameGroupItems);
 								} catch (Exception e) {
 								}
 							}
 							// With an empty menu, get(0) throws. The outer catch then leaves
-							// currentCategory unset.
-							currentCategory = menuItems.get(0).getAction();
+							// currentCategory unset, and nothing is handed over.
+							currentCategory = categories.get(0).getAction();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										menuItems.addAll(categories);
+										frameGroupList.addAll(groups);
+										frameMenuAdapter.notifyDataSetChanged();
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1002,6 +1018,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 			connection.setDoInput(true);
 			connection.connect();
 			connection.getResponseCode();
+			connection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1030,7 +1047,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private final static String currentTimestamp() {
-		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_hh:mm:ss");
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("PST"));
 		return dateFormat.format(new Date());
 	}
@@ -1594,7 +1611,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 
 	}
 
-	public void toggleLike(String frameName) {
+	public void toggleLike(final String frameName) {
 		String query = "";
 		OnlineFrame currentFrame;
 		try {
@@ -1618,7 +1635,12 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 				likeText.setText(likeCount + "");
 				likeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like, 0, 0, 0);
 				likeText.setTextColor(Color.RED);
-				openFrameConnection("like", frameName);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						openFrameConnection("like", frameName);
+					}
+				}).start();
 				currentFrame.setLikes(likeCount + "");
 				frameGridAdapter.notifyDataSetChanged();
 
@@ -1656,6 +1678,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 			// true when the URL opens and returns a non-null content stream. Any exception gives
 			// false.
 			if (imgStream != null) {
+				imgStream.close();
 				reachable = true;
 			} else {
 				reachable = false;
@@ -1873,14 +1896,6 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 				frameSize = frame.getSize();
 				frameDownloadCount = frame.getDownloads();
 				frameLikeCount = frame.getLikes();
-				// A non-numeric like count throws here, before the reachability check. available
-				// then stays false and the task ends with the connection error toast.
-				likeCount = Integer.parseInt(frameLikeCount);
-				if (isUrlReachable(frameLargeUrl)) {
-					available = true;
-				} else {
-					available = false;
-				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -1890,6 +1905,15 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 		protected Void doInBackground(String... params) {
 			try {
 				downloadedBitmap = null;
+				// The reachability check opens a connection, so it runs here and not on the UI
+				// thread. A non-numeric like count throws before it, available then stays false
+				// and the task ends with the connection error toast.
+				likeCount = Integer.parseInt(frameLikeCount);
+				if (isUrlReachable(frameLargeUrl)) {
+					available = true;
+				} else {
+					available = false;
+				}
 				if (available) {
 					// A demo image already cached under the frame id is decoded from disk and not
 					// fetched again.
@@ -1927,10 +1951,14 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 						} else {
 							downloadedBitmap = BitmapFactory.decodeStream(in);
 						}
+						in.close();
+						conn.disconnect();
 					}
 
 				}
 			} catch (Exception e) {
+				// A partial demo is not kept as the cached one.
+				new File(frameCacheDir, frameFileName).delete();
 				e.printStackTrace();
 			}
 			return null;
@@ -2023,10 +2051,14 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 				} else {
 					downloadedBitmap = BitmapFactory.decodeStream(in);
 				}
+				in.close();
+				conn.disconnect();
 				// Runs only after the file is written and decoded. Any earlier exception skips the
 				// counter request.
 				openFrameConnection("dow", frameFileName);
 			} catch (Exception e) {
+				// A partial frame is not kept to be opened as a downloaded one.
+				new File(frameDownloadDir, frameFileName).delete();
 				e.printStackTrace();
 			}
 			return null;
@@ -2291,7 +2323,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 				File folder = new File(saveDir);
 				if (!folder.exists())
 					folder.mkdirs();
-				// The pattern "yyyy-MM-dd_hh:mm:ss" gives 19 chars. Removing two '-', one '_' and
+				// The pattern "yyyy-MM-dd_HH:mm:ss" gives 19 chars. Removing two '-', one '_' and
 				// two ':' leaves 14 digits and five '\0'. trim() drops the '\0' padding, since it
 				// strips every char up to ' ', so the name becomes 14 digits plus ".jpg".
 				savedFileName = currentTimestamp();
@@ -2306,6 +2338,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 				f.createNewFile();
 				FileOutputStream fos = new FileOutputStream(f);
 				fos.write(bos.toByteArray());
+				fos.close();
 				// The path is built by string concatenation, so saveDir must end with a separator
 				// for this to match the file written above.
 				String[] path = { saveDir + savedFileName };

@@ -180,10 +180,14 @@ public class SflashActivity extends BaseActivity {
 							}
 						}
 					}
+					// A denied request is asked again only while the system still shows it; after
+					// "don't ask again" the splash goes on without the frames.
 					if (permissionGranted)
 						prepareFrames();
-					else
+					else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1]))
 						requestStoragePermission();
+					else
+						prepareFrames();
 					break;
 				}catch(Exception e)
 				{
@@ -219,14 +223,13 @@ public class SflashActivity extends BaseActivity {
 		catch(Exception e) {}
 		
 		
-		// listFiles returns null if a folder cannot be listed; the length check then throws, and
-		// the catch below ends the method.
+		// listFiles returns null if a folder cannot be listed, which counts as no frames.
 		File[] listSmallFrames = new File(smallFrameFolder).listFiles();
 		File[] listLargeFrames	= new File(largeFrameFolder).listFiles();
 		
 		try{
 			//if frame exists
-			if (listSmallFrames.length > 10 && listLargeFrames.length > 10)
+			if (listSmallFrames != null && listLargeFrames != null && listSmallFrames.length > 10 && listLargeFrames.length > 10)
 			{
 				loadingMessage = "Loading frames...";
 				//load splash screen and go
@@ -320,6 +323,8 @@ public class SflashActivity extends BaseActivity {
 		            downloadSize += bufferLength;
 		        }
 		        f.close();
+		        in.close();
+		        connection.disconnect();
 		        if(downloadSize == totalSize)
 			        lastFramePath = newFile.getPath();
 		        // An HTTP error status makes getInputStream throw, so success stays false on those
@@ -331,6 +336,8 @@ public class SflashActivity extends BaseActivity {
 				success = false;
 			}
 			catch(IOException ioe){
+				// No empty or partial file is kept to pass for a frame next time.
+				new File(targetDir, frameName).delete();
 				lastFramePath = null;
 				success = false;
 				ioe.printStackTrace();
@@ -344,7 +351,7 @@ public class SflashActivity extends BaseActivity {
 			super.onPostExecute(unused);			
 			
 			// scan file into memory
-			String [] file			= new String[]{smallFrameFolder + currentFrameName};
+			String [] file			= new String[]{smallFrameFolder + frameName};
 			String [] fileTypes		= new String[]{"image/*"};
 			MediaScannerConnection.scanFile(SflashActivity.this, file, fileTypes, null);
 		}
@@ -396,6 +403,8 @@ public class SflashActivity extends BaseActivity {
 		            downloadSize += bufferLength;
 		        }
 		        f.close();
+		        in.close();
+		        connection.disconnect();
 		        if(downloadSize == totalSize)
 			        lastFramePath = newFile.getPath();
 		        success = true;
@@ -405,6 +414,8 @@ public class SflashActivity extends BaseActivity {
 				success = false;
 			}
 			catch(IOException ioe){
+				// No empty or partial file is kept to pass for a frame next time.
+				new File(targetDir, frameName).delete();
 				lastFramePath = null;
 				success = false;
 				ioe.printStackTrace();
@@ -424,7 +435,7 @@ public class SflashActivity extends BaseActivity {
 			countTextView.setText(""+downloadedCount);
 			
 			// scan file into memory
-			String [] file			= new String[]{largeFrameFolder + currentFrameName};
+			String [] file			= new String[]{largeFrameFolder + frameName};
 			String [] fileTypes		= new String[]{"image/*"};
 			MediaScannerConnection.scanFile(SflashActivity.this, file, fileTypes, null);
 			

@@ -28,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class EditorFramesTest extends AppTest {
 
@@ -108,7 +109,7 @@ public class EditorFramesTest extends AppTest {
 		like.performClick();
 		assertEquals("1", like.getText().toString());
 		assertEquals(Color.RED, like.getCurrentTextColor());
-		assertEquals("1", counts("classic", "c2", "like"));
+		waitFor(() -> "1".equals(counts("classic", "c2", "like")));
 		like.performClick();
 		assertEquals("0", like.getText().toString());
 		assertEquals(Color.BLACK, like.getCurrentTextColor());
@@ -207,13 +208,17 @@ public class EditorFramesTest extends AppTest {
 		return ((TextView) editor.findViewById(id)).getText().toString();
 	}
 
-	/** A count of one frame, as the server lists it now. */
-	String counts(String category, String id, String tag) {
-		XmlParser parser = new XmlParser();
-		NodeList items = parser.getDocument(parser.getXmlFromUrl(new com.am.service.FrameUrls().frameListUrl("test", category))).getElementsByTagName("item");
-		for (int i = 0; i < items.getLength(); i++)
-			if (id.equals(parser.getValue((Element) items.item(i), "id")))
-				return parser.getValue((Element) items.item(i), tag);
-		return null;
+	/** A count of one frame, as the server lists it now, fetched off the main thread. */
+	String counts(String category, String id, String tag) throws Exception {
+		FutureTask<String> fetch = new FutureTask<String>(() -> {
+			XmlParser parser = new XmlParser();
+			NodeList items = parser.getDocument(parser.getXmlFromUrl(new com.am.service.FrameUrls().frameListUrl("test", category))).getElementsByTagName("item");
+			for (int i = 0; i < items.getLength(); i++)
+				if (id.equals(parser.getValue((Element) items.item(i), "id")))
+					return parser.getValue((Element) items.item(i), tag);
+			return null;
+		});
+		new Thread(fetch).start();
+		return fetch.get();
 	}
 }

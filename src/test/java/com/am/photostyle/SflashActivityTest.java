@@ -3,9 +3,11 @@ package com.am.photostyle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -62,6 +64,8 @@ public class SflashActivityTest extends AppTest {
 		assertTrue(splash.errorShown);
 		// the error toast once, then the completion toast
 		assertEquals(2, ShadowToast.shownToastCount());
+		// no empty files left to pass for frames next time
+		assertEquals(0, new File(sdFolder(R.string.FolderFrameSDSmall)).list().length + new File(sdFolder(R.string.FolderFrameSDLarge)).list().length);
 	}
 
 	@Test
@@ -87,6 +91,7 @@ public class SflashActivityTest extends AppTest {
 		SflashActivity splash = Robolectric.buildActivity(SflashActivity.class).setup().get();
 		ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
 		assertEquals(21212, first.requestCode);
+		shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		answerPermissions(splash, first.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED });
 		ShadowActivity.PermissionsRequest second = shadowOf(splash).getLastRequestedPermission();
 		assertNotSame(first, second);
@@ -96,6 +101,21 @@ public class SflashActivityTest extends AppTest {
 		putFrames(11);
 		answerPermissions(splash, second.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
 		assertEquals("Loading frames...", latestDialogMessage());
+		waitForStart(splash, BeginActivity.class);
+	}
+
+	@Test
+	public void permissionsDeniedForGoodGoOnWithoutFrames() throws Exception {
+		// the folders can be neither made nor listed, as without the permission
+		File root = new File(Environment.getExternalStorageDirectory(), string(R.string.FolderSDcardRoot));
+		root.getParentFile().mkdirs();
+		root.createNewFile();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SflashActivity splash = Robolectric.buildActivity(SflashActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+		answerPermissions(splash, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
+		assertSame(request, shadowOf(splash).getLastRequestedPermission());
+		assertEquals("Can't download frames, please check your internet", ShadowToast.getTextOfLatestToast());
 		waitForStart(splash, BeginActivity.class);
 	}
 
