@@ -173,6 +173,10 @@ public abstract class AppTest {
 		return next[0];
 	}
 
+	static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
 	BeginActivity startHome() throws Exception {
 		return startHome(11);
 	}
@@ -182,7 +186,7 @@ public abstract class AppTest {
 		grantStorage();
 		putFrames(frames);
 		if (frames < 11)
-			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			offline();
 		SflashActivity splash = Robolectric.buildActivity(SflashActivity.class).setup().get();
 		return Robolectric.buildActivity(BeginActivity.class, waitForStart(splash, BeginActivity.class)).setup().get();
 	}

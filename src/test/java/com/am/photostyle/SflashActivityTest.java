@@ -110,7 +110,7 @@ public class SflashActivityTest extends AppTest {
 		File root = new File(Environment.getExternalStorageDirectory(), string(R.string.FolderSDcardRoot));
 		root.getParentFile().mkdirs();
 		root.createNewFile();
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		SflashActivity splash = Robolectric.buildActivity(SflashActivity.class).setup().get();
 		ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
 		answerPermissions(splash, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
