@@ -177,8 +177,8 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 	private Typeface font12;
 	private Typeface font13;
 	private Bitmap spareBitmap;
-	private FrameCategory frameGroup;
-	private FrameGroup frameGroupItems;
+	private FrameCategory menuCategory;
+	private FrameGroup menuGroup;
 	private LinearLayout toolLeftLayout;
 	private List<ImageFolder> folderList;
 	private FolderAdapter folderAdapter;
@@ -288,21 +288,20 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 		layoutInflater = LayoutInflater.from(appContext);
 		setupGalleryView();
 		toolLeftLayout = (LinearLayout) findViewById(R.id.main_ll_toolLeft);
-		PopupItem captureContact = new PopupItem(2, "Capture Photo", getResources().getDrawable(R.drawable.ic_layer_below));
-		PopupItem addCaptureContact = new PopupItem(1, "Add capture photo", getResources().getDrawable(R.drawable.ic_layer_above));
+		PopupItem capturePhoto = new PopupItem(2, "Capture Photo", getResources().getDrawable(R.drawable.ic_layer_below));
+		PopupItem addCapturePhoto = new PopupItem(1, "Add capture photo", getResources().getDrawable(R.drawable.ic_layer_above));
 		PopupItem photoGallery = new PopupItem(4, "Choose photo", getResources().getDrawable(R.drawable.ic_layer_below));
 		PopupItem addPhotoGallery = new PopupItem(3, "Add photo", getResources().getDrawable(R.drawable.ic_layer_above));
-		addCaptureContact.setSticky(true);
-		captureContact.setSticky(true);
+		addCapturePhoto.setSticky(true);
+		capturePhoto.setSticky(true);
 		photoGallery.setSticky(true);
 		addPhotoGallery.setSticky(true);
-		cameraMenu = new PopupActionMenu(this, 1);
-		cameraMenu.addItem(captureContact);
-		cameraMenu.addItem(addCaptureContact);
+		cameraMenu = new PopupActionMenu(this, LinearLayout.VERTICAL);
+		cameraMenu.addItem(capturePhoto);
+		cameraMenu.addItem(addCapturePhoto);
 		cameraMenu.setOnActionClickListener(new PopupActionMenu.OnActionClickListener() {
 			@Override
-			public void onActionClick(PopupActionMenu ic, int position, int menuId) {
-				cameraMenu.getItem(position);
+			public void onActionClick(PopupActionMenu menu, int position, int menuId) {
 				if (menuId == 2) {
 					isGalleryMode = false;
 					openCamera();
@@ -314,13 +313,12 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 				}
 			}
 		});
-		galleryMenu = new PopupActionMenu(this, 1);
+		galleryMenu = new PopupActionMenu(this, LinearLayout.VERTICAL);
 		galleryMenu.addItem(photoGallery);
 		galleryMenu.addItem(addPhotoGallery);
 		galleryMenu.setOnActionClickListener(new PopupActionMenu.OnActionClickListener() {
 			@Override
-			public void onActionClick(PopupActionMenu ic, int position, int menuId) {
-				galleryMenu.getItem(position);
+			public void onActionClick(PopupActionMenu menu, int position, int menuId) {
 				if (menuId == 4) {
 					isGalleryMode = false;
 					refreshGallery();
@@ -477,13 +475,13 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 									Element menuElement = (Element) menuItemList.item(i);
 									menuName = xmlParser.getValue(menuElement, nameTag);
 									menuAction = xmlParser.getValue(menuElement, actionTag);
-									frameGroup = new FrameCategory(menuName, menuAction);
+									menuCategory = new FrameCategory(menuName, menuAction);
 									// Both lists grow together, so menuItems position i always
 									// pairs with frameGroupList position i. loadFrameGroup and the
 									// type list click depend on that.
-									categories.add(frameGroup);
-									frameGroupItems = new FrameGroup(new ArrayList<OnlineFrame>());
-									groups.add(frameGroupItems);
+									categories.add(menuCategory);
+									menuGroup = new FrameGroup(new ArrayList<OnlineFrame>());
+									groups.add(menuGroup);
 								} catch (Exception e) {
 								}
 							}
@@ -531,7 +529,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 			}
 
 			@Override
-			public void onAdFailedToLoad(int o) {
+			public void onAdFailedToLoad(int errorCode) {
 				adLoaded = false;
 			}
 		});
@@ -1148,10 +1146,10 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 	public static Bitmap viewToBitmap(TextView textView) {
 		// The TextView must already be laid out. A zero width or height makes createBitmap throw,
 		// and the caller catches that.
-		Bitmap fxtBitmap = Bitmap.createBitmap((int) textView.getWidth(), (int) textView.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(fxtBitmap);
+		Bitmap bitmap = Bitmap.createBitmap(textView.getWidth(), textView.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
 		textView.draw(canvas);
-		return fxtBitmap;
+		return bitmap;
 	}
 
 	private void applyFont(Typeface typeface) {
@@ -1673,8 +1671,8 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 	public Boolean isUrlReachable(String url) {
 		Boolean reachable = false;
 		try {
-			URL urlStream = new URL(url);
-			InputStream imgStream = (InputStream) urlStream.getContent();
+			URL contentUrl = new URL(url);
+			InputStream imgStream = (InputStream) contentUrl.getContent();
 			// true when the URL opens and returns a non-null content stream. Any exception gives
 			// false.
 			if (imgStream != null) {
@@ -2108,8 +2106,8 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 				// only while its list is empty. After that the cached items are reused for the
 				// rest of the activity's life.
 				if (frameList.size() == 0) {
-					FrameUrls frameListScrs = new FrameUrls();
-					String urlString = frameListScrs.frameListUrl(readDeviceId(), params[0].toString());
+					FrameUrls frameUrls = new FrameUrls();
+					String urlString = frameUrls.frameListUrl(readDeviceId(), params[0].toString());
 					xmlParser = new XmlParser();
 					String xml = xmlParser.getXmlFromUrl(urlString);
 					Document doc = xmlParser.getDocument(xml);
