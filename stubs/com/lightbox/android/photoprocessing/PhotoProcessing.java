@@ -11,7 +11,7 @@ public class PhotoProcessing {
 	 * A new bitmap with filter 1..12 applied; any other number copies the picture. The flag is
 	 * accepted for the caller's signature and not used.
 	 */
-	public static Bitmap a(Bitmap source, int filter, boolean flag) {
+	public static Bitmap filterPhoto(Bitmap source, int filter, boolean flag) {
 		int width = source.getWidth();
 		int height = source.getHeight();
 		int[] pixels = new int[width * height];

@@ -742,7 +742,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 				if (filterSourceBitmap != null) {
 					filterBitmaps.add(filterSourceBitmap);
 					for (int v = 1; v < 13; v++) {
-						filterBitmaps.add(photoProcessing.a(filterSourceBitmap, v, false));
+						filterBitmaps.add(photoProcessing.filterPhoto(filterSourceBitmap, v, false));
 					}
 				}
 				filterListView.setAdapter(new FilterAdapter(this, filterBitmaps));
@@ -2215,7 +2215,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 		protected String doInBackground(Integer... params) {
 			try {
 				if (currentBitmap != null) {
-					filteredBitmap = photoProcessing.a(currentBitmap, params[0], false);
+					filteredBitmap = photoProcessing.filterPhoto(currentBitmap, params[0], false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2262,7 +2262,7 @@ public class MainPhotoStyleActivity extends BaseActivity implements FolderScanne
 		protected String doInBackground(Integer... params) {
 			try {
 				if (cropSourceBitmap != null) {
-					processedBitmap = photoProcessing.a(cropSourceBitmap, params[0], false);
+					processedBitmap = photoProcessing.filterPhoto(cropSourceBitmap, params[0], false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
