@@ -212,13 +212,13 @@ public class SflashActivity extends BaseActivity {
 			largeFrameFolder	= FrameStorage.largeSdFolder;
 			smallFrameFolder	= FrameStorage.smallSdFolder;
 
-			File largeFrameFileExist	= new File(largeFrameFolder);
-			if(!largeFrameFileExist.exists())
-				largeFrameFileExist.mkdirs();
+			File largeFrameDir	= new File(largeFrameFolder);
+			if(!largeFrameDir.exists())
+				largeFrameDir.mkdirs();
 
-			File smallFrameFileExist	= new File(smallFrameFolder);
-			if(!smallFrameFileExist.exists())
-				smallFrameFileExist.mkdirs();
+			File smallFrameDir	= new File(smallFrameFolder);
+			if(!smallFrameDir.exists())
+				smallFrameDir.mkdirs();
 		}
 		catch(Exception e) {}
 		
@@ -461,7 +461,7 @@ public class SflashActivity extends BaseActivity {
 			try
 			{
 				// Below API 9 the main thread pauses 550 ms after each large frame.
-				if(Build.VERSION.SDK_INT < 9)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 				{
 					Thread.sleep(550);
 				}
@@ -504,9 +504,9 @@ public class SflashActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Void preCalTask)
+		protected void onPostExecute(Void unused)
 		{
-			super.onPostExecute(preCalTask);
+			super.onPostExecute(unused);
 
 			// Dismissed before finish so the dialog window does not outlive the activity.
 			loadingDialog2.dismiss();
